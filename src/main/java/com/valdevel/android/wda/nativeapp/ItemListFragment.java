@@ -265,7 +265,7 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 	}
 	
 	private void setLoading(boolean value) {
-		boolean listShown = value;
+		boolean listShown = !value;
 
 		if (value) {
             // If the list only has the empty view, don't show the list
