@@ -31,7 +31,7 @@ public class SiteServer implements HttpHandler {
 
 	private static final Pattern ITEM = Pattern.compile("\\s*<item>.*?</item>", Pattern.DOTALL);
 
-	/** Every URL asked for, in order. */
+	/** Every URL asked for since the last start, in order. */
 	public static final List<String> sRequests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** Starts the site on a free port and points the JVM's HTTP proxy setting at it. */
@@ -39,6 +39,7 @@ public class SiteServer implements HttpHandler {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new SiteServer());
 		server.start();
+		sRequests.clear();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 	}

@@ -241,9 +241,9 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 		// URL encode the query string
 		String encodedQuery = "";
 		try {
-			// Percent signs are doubled so the encoded query survives String.format below as
-			// literal text; e.g. "a b" becomes "a+b", and "50%" becomes "50%%25" then "50%25".
-			encodedQuery = URLEncoder.encode(query,"UTF-8").replace("%", "%%");
+			// String.format below inserts the encoded query as it is; e.g. "a b" becomes "a+b",
+			// and "50%" becomes "50%25".
+			encodedQuery = URLEncoder.encode(query,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
