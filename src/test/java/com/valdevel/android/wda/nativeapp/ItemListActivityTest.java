@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 
@@ -67,6 +68,7 @@ public class ItemListActivityTest {
 		assertEquals("[New phones announced, Graphics card prices fall, Browser update fixes bugs]",
 				titles(news).toString());
 		assertNotNull(((Item) news.getListAdapter().getItem(0)).mTeaserImage);
+		assertTrue(news.getListView().isShown());
 
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.item_list_tabs);
 		pager.setCurrentItem(1);
@@ -146,6 +148,13 @@ public class ItemListActivityTest {
 		ListScreen.waitForFeeds(activity);
 		assertEquals(1, requests("http://us.site.example/feeds/products/search?q=100%25"));
 		assertEquals("[Screen cleaner, 100% alcohol-free]", titles(products).toString());
+
+		// No match: the list says so
+		searchView.setQuery("Nothing", true);
+		ListScreen.waitForFeeds(activity);
+		assertEquals(activity.getString(R.string.no_items),
+				((TextView) products.getListView().getEmptyView()).getText().toString());
+		assertTrue(products.getListView().getEmptyView().isShown());
 
 		int asked = SiteServer.sRequests.size();
 		searchView.setQuery(" ", true);
