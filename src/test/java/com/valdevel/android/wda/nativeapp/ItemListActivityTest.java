@@ -48,7 +48,7 @@ import site.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActivityTest {
 
-	static List<String> titles(ItemListFragment fragment) {
+	private static List<String> titles(ItemListFragment fragment) {
 		List<String> titles = new ArrayList<String>();
 		ListAdapter adapter = fragment.getListAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -80,7 +80,7 @@ public class ItemListActivityTest {
 	}
 
 	/** The action bar's menu, once the selected tab has put its items in it. */
-	static Menu menu(ItemListActivity activity) {
+	private static Menu menu(ItemListActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
 	}
