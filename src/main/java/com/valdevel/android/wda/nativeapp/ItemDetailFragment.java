@@ -155,15 +155,14 @@ public class ItemDetailFragment extends Fragment {
 				// loads it some other way or hands it off.
 				boolean loadInWebView = true;
 
-				// getHost and getPath are used unchecked, so a URL without a host or path would
-				// throw here.
+				// A URL without a host or path, such as a mailto: link, opens outside the app.
 				String host = Uri.parse(url).getHost();
 				String path = Uri.parse(url).getPath();
 				String targetUrl = getArguments().getString(ARG_ITEM_URL);
 				String targetPath = Uri.parse(targetUrl).getPath();
 				
 				// Let login/logout pages load in the WebView itself
-        		if (host.endsWith(getString(R.string.loginhost_hwiconnect))
+        		if (host != null && (host.endsWith(getString(R.string.loginhost_hwiconnect))
         				|| host.endsWith(getString(R.string.loginhost_google))
         				|| host.endsWith(getString(R.string.loginhost_googlenl))
         				|| host.endsWith(getString(R.string.loginhost_facebook))
@@ -173,13 +172,13 @@ public class ItemDetailFragment extends Fragment {
         				|| host.endsWith(getString(R.string.loginhost_linkedin))
         				|| host.endsWith(getString(R.string.loginhost_flickr))
         				|| ((host.endsWith(getString(R.string.loginhost_channel))
-        						&& ((path.startsWith("/login")) || (path.startsWith("/logout")))))) {
+        						&& ((path.startsWith("/login")) || (path.startsWith("/logout"))))))) {
         			// Returning false lets the WebView follow login and logout pages itself,
         			// keeping the session and its cookies inside the WebView.
         			loadInWebView = false;
         		}
         		
-        		else if (path.equals(targetPath)) {
+        		else if (path != null && path.equals(targetPath)) {
         			// Load target URL with custom theme header
         			Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
         			additionalHttpHeaders.put("X-Theme", "native-app");

@@ -124,6 +124,9 @@ public class ItemDetailTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/elsewhere", view.getDataString());
+		// A link with no host, such as an address to write to, opens outside the app too
+		assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:news@site.example"));
+		assertEquals("mailto:news@site.example", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		client.onPageFinished(webView, NEWS_1);
 		assertEquals("javascript:" + activity.getString(R.string.embedded_youtube_js), shadow.getLastLoadedUrl());

@@ -29,20 +29,22 @@ public class FeedParser extends DefaultHandler {
 		URL url = new URL(feedUrl);
 		InputStream urlInputStream = url.openStream();
 
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		// If no parser is made, an empty list is returned without parsing.
-		if (spf != null) {
-			// Android's factory reports localName by itself; others only when namespace-aware
-			spf.setNamespaceAware(true);
-			// Feed content comes from the network; do not resolve external entities
-			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			SAXParser sp = spf.newSAXParser();
-			sp.parse(urlInputStream, this);
+		try {
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// If no parser is made, an empty list is returned without parsing.
+			if (spf != null) {
+				// Android's factory reports localName by itself; others only when namespace-aware
+				spf.setNamespaceAware(true);
+				// Feed content comes from the network; do not resolve external entities
+				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				SAXParser sp = spf.newSAXParser();
+				sp.parse(urlInputStream, this);
+			}
+		} finally {
+			if (urlInputStream != null)
+				urlInputStream.close();
 		}
-
-		if (urlInputStream != null)
-			urlInputStream.close();
 
 		return mItems;
 	}

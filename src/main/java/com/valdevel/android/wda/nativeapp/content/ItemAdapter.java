@@ -27,7 +27,10 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 	@Override
 	public void addAll(Collection<? extends Item> items) {
 		clear();
-		super.addAll(items);
+		// One by one, as ArrayAdapter.addAll needs API 11
+		for (Item item : items) {
+			add(item);
+		}
 	}
 
 	@Override
