@@ -44,7 +44,6 @@ public class ItemListActivity extends ActionBarActivity implements ItemListFragm
 			// Do not include videos if feed URL for videos is empty or locale is 'uk' or 'us'
 			String baseLocale = WdaLocale.getUrlLocale(this);
 			String videoFeedUrl = getString(R.string.feedurl_videos);
-			// The videos tab is left out when its feed URL is empty or the locale is uk or us.
 			if ((videoFeedUrl.length() > 0) 
 					&& (!baseLocale.equals("uk")) 
 					&& (!baseLocale.equals("us"))) {
@@ -150,9 +149,7 @@ public class ItemListActivity extends ActionBarActivity implements ItemListFragm
 		
 		// Set dialog title
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(R.
-
-    	string.pref_url_locale_title);
+		builder.setTitle(R.string.pref_url_locale_title);
                									
 		// Populate list of options
 		builder.setSingleChoiceItems(R.array.pref_url_locale_entries, currentSelection, new DialogInterface.OnClickListener() {
