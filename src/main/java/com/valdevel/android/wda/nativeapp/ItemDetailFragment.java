@@ -153,7 +153,7 @@ public class ItemDetailFragment extends Fragment {
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Returning true tells the WebView not to load the URL itself; every branch below
 				// loads it some other way or hands it off.
-				boolean loadInWebView = true;
+				boolean overrideLoading = true;
 
 				// A URL without a host or path, such as a mailto: link, opens outside the app.
 				String host = Uri.parse(url).getHost();
@@ -175,7 +175,7 @@ public class ItemDetailFragment extends Fragment {
         						&& ((path.startsWith("/login")) || (path.startsWith("/logout"))))))) {
         			// Returning false lets the WebView follow login and logout pages itself,
         			// keeping the session and its cookies inside the WebView.
-        			loadInWebView = false;
+        			overrideLoading = false;
         		}
         		
         		else if (path != null && path.equals(targetPath)) {
@@ -191,7 +191,7 @@ public class ItemDetailFragment extends Fragment {
         			Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         			startActivity(urlIntent);
 				}         
-        		return loadInWebView;
+        		return overrideLoading;
 			}
 		});
 		

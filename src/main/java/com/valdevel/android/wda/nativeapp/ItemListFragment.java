@@ -61,7 +61,7 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 	};
 	
 	// Handler used to load first item from item list in detail pane
-	private static final Handler mFirstItemHandler = new Handler();
+	private static final Handler sFirstItemHandler = new Handler();
 	
 	private ItemListListener mItemListListener = sDummyListener;	
 	private PullToRefreshLayout mPullToRefreshLayout;
@@ -164,15 +164,15 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<Item>> loader, List<Item> products) {
+	public void onLoadFinished(Loader<List<Item>> loader, List<Item> items) {
 		// Update the adapter's contents
-		((ItemAdapter) getListAdapter()).addAll(products);
+		((ItemAdapter) getListAdapter()).addAll(items);
 		
 	    // Load first item in detail pane
 	    if (getArguments().getBoolean(ARG_IS_FIRST_TAB) && (getListAdapter().getCount() > 0)) {	    	
 			// Posted rather than called directly, so the detail fragment transaction is not
 			// committed while this loader callback is running.
-			mFirstItemHandler.post(new Runnable() {
+			sFirstItemHandler.post(new Runnable() {
 			    @Override
 			    public void run() {
 			        Item item = (Item) getListAdapter().getItem(0);	

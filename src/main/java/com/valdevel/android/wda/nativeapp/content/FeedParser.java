@@ -96,11 +96,11 @@ public class FeedParser extends DefaultHandler {
 			}
 
 			else if (localName.equalsIgnoreCase("description")) {
-				String tmp = mElementText.toString().trim();
+				String description = mElementText.toString().trim();
 				// Keeps only descriptions of 5 to 40 characters after trimming; others leave the
 				// field unchanged.
-				if (tmp.length() <= 40 && tmp.length() > 4) {
-					mCurrentItem.mDescription = tmp;
+				if (description.length() <= 40 && description.length() > 4) {
+					mCurrentItem.mDescription = description;
 				}
 			}
 
