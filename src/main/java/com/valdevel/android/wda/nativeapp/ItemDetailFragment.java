@@ -202,7 +202,7 @@ public class ItemDetailFragment extends Fragment {
 	private void setWebViewScaling(WebView webView) {		
 		float defaultScale = getResources().getConfiguration().fontScale;
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Font scale becomes a text zoom percentage, truncated; e.g. 1.15 gives 114 or 115
 			// depending on float rounding, 1.3 gives 130.
 			int currentScaleAsPercentage = (int) (defaultScale * 100);

@@ -80,24 +80,24 @@ public class TabsAdapter extends FragmentPagerAdapter implements
 	public void addTab(int tabNameId, int feedUrlId, int searchUrlId) {
 		
 		Bundle args = new Bundle();
-		args.putString("title",
+		args.putString(ItemListFragment.ARG_TITLE,
 				mParentItemListActivity.getString(tabNameId));
-		args.putString("feedurl",
+		args.putString(ItemListFragment.ARG_FEEDURL,
 				mParentItemListActivity.getString(feedUrlId));
 		
 		// Pass -1 when the tab has no search URL; the "searchurl" key is then absent.
 		if (searchUrlId != -1) {
-			args.putString("searchurl", mParentItemListActivity.getString(searchUrlId));
+			args.putString(ItemListFragment.ARG_SEARCHURL, mParentItemListActivity.getString(searchUrlId));
 		}
 		
-		args.putBoolean("activateOnItemClick",
+		args.putBoolean(ItemListFragment.ARG_ACTIVATEONITEMCLICK,
 				mParentItemListActivity.isTwoPane());
 		
 		// Only the first tab added gets isFirstTab true.
 		if (mTabArgs.isEmpty()) {
-			args.putBoolean("isFirstTab", true);	
+			args.putBoolean(ItemListFragment.ARG_IS_FIRST_TAB, true);	
 		} else {
-			args.putBoolean("isFirstTab", false);
+			args.putBoolean(ItemListFragment.ARG_IS_FIRST_TAB, false);
 		}
 		
 		// Must be added before the tab, because adding the first tab can select it and trigger
