@@ -1,7 +1,6 @@
 package com.valdevel.android.wda.nativeapp;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
@@ -41,10 +40,10 @@ public class ItemDetailActivity extends ActionBarActivity {
 						
 		} else {			
 			// Get a reference to the fragment
-			Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_ITEM_DETAIL_FRAGMENT);
 			// After a restore the fragment is found by the tag it was added under, so the tag must
 			// match the one used in the add transaction.
-			mItemDetailFragment = (ItemDetailFragment) fragment;
+			mItemDetailFragment = (ItemDetailFragment) getSupportFragmentManager()
+					.findFragmentByTag(TAG_ITEM_DETAIL_FRAGMENT);
 		}
 	}
 

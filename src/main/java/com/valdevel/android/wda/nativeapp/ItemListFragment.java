@@ -352,7 +352,7 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 	public void onRefreshStarted(View view) {
 		setLoading(true);
 		// Pull-to-refresh reloads with the original feed arguments, dropping any active search.
-		getLoaderManager().restartLoader(ITEM_LOADER_ID, ItemListFragment.this.getArguments(), ItemListFragment.this);	
+		getLoaderManager().restartLoader(ITEM_LOADER_ID, getArguments(), this);	
 	}
 	
 	/**

@@ -17,9 +17,8 @@ public class WdaLocale {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(
 				"prefs", Context.MODE_PRIVATE);
 		// With nothing stored, falls back to the locale derived from the device country.
-		String storedUrlLocale = sharedPrefs.getString(PREFERENCE_URL_LOCALE,
+		return sharedPrefs.getString(PREFERENCE_URL_LOCALE,
 				getDefaultUrlLocale(context));
-		return storedUrlLocale;
 	}
 
 	public static int getUrlLocaleIndex(Context context) {
