@@ -274,7 +274,7 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
             boolean hasList = getListAdapter().getCount() > 0;            
             // When starting a load, the list stays shown only if it already has items, otherwise
             // the progress view shows; when stopping, it is always shown.
-            listShown = !value || hasList;
+            listShown = hasList;
         }
 
         setListShown(listShown);
@@ -321,10 +321,8 @@ public class ItemListFragment extends ListFragment implements LoaderManager.Load
 	private void showAutofocusMessage() {
 		// Only needed for devices that have a rear camera, but not auto-focus
 		// Only display this message once
-		boolean alreadyDisplayed = false;
-		
 		SharedPreferences preferences = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		alreadyDisplayed = preferences.getBoolean(PREF_AUTOFOCUS_MESSAGE, false);
+		boolean alreadyDisplayed = preferences.getBoolean(PREF_AUTOFOCUS_MESSAGE, false);
 		
 		// Shown at most once, because the flag is saved right after the dialog is displayed
 		// whether or not the user dismisses it.
